@@ -1,0 +1,7 @@
+// Stand-in for the vivo push SDK (com.vivo.push): the listener through which PushClient answers turnOnPush and
+// turnOffPush (state 0 is success).
+package com.vivo.push;
+
+public interface IPushActionListener {
+    void onStateChanged(int state);
+}
