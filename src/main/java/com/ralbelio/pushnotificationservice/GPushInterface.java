@@ -1006,7 +1006,9 @@ public class GPushInterface {
 
                 // 如果包名对应的当前渠道下有与当前rom手机对应的push配置，则对该push服务进行初始化
                 for (GPushChannelRomPushInfo channelRomPushInfo : channelRomsPushInfo.m_lstRomsPushInfos) {
-                    if (channelRomPushInfo.m_nRomID != nRomType) continue;
+                    if (channelRomPushInfo.m_nRomID != nRomType) {
+                        continue;
+                    }
                     if (1 == nRomType) {
                         GPushBaseUtility.doPushServiceLogger("the mi rom push info is: appid:" + channelRomPushInfo.m_strAppID + ", appkey is:" + channelRomPushInfo.m_strAppKey);
                         vendorPushsParams.put(MI_PUSH_APP_ID_PARAM, channelRomPushInfo.m_strAppID);

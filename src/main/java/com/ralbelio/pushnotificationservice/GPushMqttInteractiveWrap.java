@@ -34,8 +34,8 @@ import java.util.concurrent.RejectedExecutionException;
  * gpush/<appId>/device/<deviceId>, gpush/<appId>/alias/<alias> and gpush/<appId>/tag/<tag>; an arriving message
  * (JSON: gpush_msg_id, type "notification" or "custom", title, content, builder_id, gpush_user_data) goes to the
  * app as a broadcast; receipts (JSON: app_id, device_id, gpush_msg_id, msg_state, msg_source) go to gpush/receipt.
- * Once an app's topics are subscribed, its registration (JSON: app_id, device_id, package_name, vendor_pushs_params)
- * goes to gpush/register.
+ * Once an app's topics are subscribed, and each time the app registers again, its registration (JSON: app_id,
+ * device_id, package_name, vendor_pushs_params) goes to gpush/register.
  * The MQTT calls run on one worker thread, the deliveries on the main thread.
  */
 public class GPushMqttInteractiveWrap {
@@ -125,14 +125,25 @@ public class GPushMqttInteractiveWrap {
     }
 
     /**
-     * . Subscribes the app's topics
+     * . Subscribes the app's topics and registers the app with the push server again if they already are
      *
      * @param contextInfo the app
      * @return 无返回
      */
-    public synchronized void appRegister(GPushContextInfo contextInfo) {
+    public synchronized void appRegister(final GPushContextInfo contextInfo) {
         binding(contextInfo.m_strAppID, contextInfo.m_strPackageName);
-        syncLater();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (m_setSubscribed.contains(TOPIC_ROOT + contextInfo.m_strAppID))
+                        sendRegistration(contextInfo.m_strAppID);
+                } catch (Exception e) {
+                    GPushBaseUtility.doPushServiceLogger("mqtt register " + contextInfo.m_strAppID + " failed: " + e);
+                }
+                syncTopics();
+            }
+        });
     }
 
     public synchronized void appUnregister(GPushContextInfo contextInfo) {
@@ -156,15 +167,16 @@ public class GPushMqttInteractiveWrap {
     }
 
     /**
-     * . Unbinds the app's tags and complex tags
+     * . Binds the tags and complex tags the app's record now holds, after one kind of them was cleared
      *
      * @param contextInfo the app
      * @return 无返回
      */
     public synchronized void unbindTags(GPushContextInfo contextInfo) {
         GPushAppBinding appBinding = binding(contextInfo.m_strAppID, contextInfo.m_strPackageName);
-        appBinding.m_setTags = new HashSet<String>();
-        appBinding.m_setComplexTags = new HashSet<String>();
+        final GPushContextPushInfo pushInfo = m_contextPushInfoMgr.getPushInfo(contextInfo.m_strAppID);
+        appBinding.m_setTags = (null != pushInfo) ? new HashSet<String>(pushInfo.m_setTags) : new HashSet<String>();
+        appBinding.m_setComplexTags = parseComplexTags((null != pushInfo) ? pushInfo.m_complexTagsJsonArray : null);
         syncLater();
     }
 

@@ -146,9 +146,8 @@ public final class GHome extends GHomeChannelBase {
                         if (!TextUtils.isEmpty(token)) {
                             LogDebugger.println("GHome.onAccountLogin 渠道登录成功");
                             vivo_openid = openId;
-                            // Sends the cached role fields. zoneName is not passed, and the last
-                            // argument is always "".
-                            VivoUnionSDK.reportRoleInfo(new VivoRoleInfo(roleId, roleLevel, roleName, zoneId, ""));
+                            // Sends the cached role fields.
+                            VivoUnionSDK.reportRoleInfo(new VivoRoleInfo(roleId, roleLevel, roleName, zoneId, zoneName));
                             Map<String, String> extras = new HashMap<>();
                             extras.put("token", token);
                             extras.put("isRealName", String.valueOf(isRealNameUser));
@@ -174,7 +173,7 @@ public final class GHome extends GHomeChannelBase {
                         if (!TextUtils.isEmpty(token)) {
                             LogDebugger.println("GHome.onAccountLogin 渠道登录成功");
                             vivo_openid = openId;
-                            VivoUnionSDK.reportRoleInfo(new VivoRoleInfo(roleId, roleLevel, roleName, zoneId, ""));
+                            VivoUnionSDK.reportRoleInfo(new VivoRoleInfo(roleId, roleLevel, roleName, zoneId, zoneName));
                             Map<String, String> extras = new HashMap<>();
                             extras.put("token", token);
                             doCallback(loginActivity, loginCallback, 0, "登录成功", extras);
@@ -446,7 +445,7 @@ public final class GHome extends GHomeChannelBase {
                     return;
                 }
                 String submitType = jsonData.optString("submitType");
-                VivoUnionSDK.reportRoleInfo(new VivoRoleInfo(roleId, roleLevel, roleName, zoneId, ""));
+                VivoUnionSDK.reportRoleInfo(new VivoRoleInfo(roleId, roleLevel, roleName, zoneId, zoneName));
                 doCallback(activity, callback, 0, "", outMap);
                 return;
             default:

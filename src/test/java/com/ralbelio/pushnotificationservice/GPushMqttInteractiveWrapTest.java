@@ -1,6 +1,7 @@
 package com.ralbelio.pushnotificationservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import io.moquette.broker.Server;
 import io.moquette.interception.AbstractInterceptHandler;
@@ -17,8 +19,10 @@ import io.moquette.interception.messages.InterceptSubscribeMessage;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The service's MQTT link against an in-JVM moquette broker; the test's Paho client plays the push server. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,7 @@ public class GPushMqttInteractiveWrapTest {
     private static Server s_broker;
     private static MqttClient s_pushServer;
 
+    private final String m_strManufacturer = Build.MANUFACTURER;
     private Application m_app;
     private Activity m_activity;
     private NotificationManager m_notificationManager;
@@ -135,6 +141,19 @@ public class GPushMqttInteractiveWrapTest {
         assertTrue(m_host.pumpUntil(() -> 3 == shownTitles().size(), 5000));
         assertEquals(new HashSet<>(Arrays.asList("t1", "t2", "t3")), shownTitles());
 
+        // clearing one kind of tags leaves the other bound
+        GPushInterface.setComplexTags(m_activity, "[\"lvl_10\"]");
+        assertTrue(m_host.pumpUntil(() -> subscribed("gpush/app1/tag/lvl_10"), 5000));
+        GPushInterface.setComplexTags(m_activity, "");
+        publish("gpush/app1/tag/vip", 7, "notification");
+        assertTrue(m_host.pumpUntil(() -> shownTitles().contains("t7"), 5000));
+        s_setSubscribed.clear();
+        GPushInterface.setComplexTags(m_activity, "[\"lvl_10\"]");
+        assertTrue(m_host.pumpUntil(() -> subscribed("gpush/app1/tag/lvl_10"), 5000));
+        GPushInterface.setAliasAndTags(m_activity, null, Collections.emptySet());
+        publish("gpush/app1/tag/lvl_10", 8, "notification");
+        assertTrue(m_host.pumpUntil(() -> shownTitles().contains("t8"), 5000));
+
         GPushInterface.setAliasAndTags(m_activity, "", null);
         GPushInterface.stopPush(m_activity);
         publish("gpush/app1/alias/bob", 4, "custom");
@@ -146,7 +165,7 @@ public class GPushMqttInteractiveWrapTest {
         assertEquals(6, customMsg.getIntExtra("custom_msg_id", -1));
         assertEquals("u6", new JSONObject(customMsg.getStringExtra("custom_msg_extra")).getString("gpush_user_data"));
         assertEquals(m_app.getPackageName(), customMsg.getStringExtra("package_name"));
-        assertEquals(3, shownTitles().size());
+        assertEquals(5, shownTitles().size());
     }
 
     @Test
@@ -155,6 +174,17 @@ public class GPushMqttInteractiveWrapTest {
         JSONObject registration = new JSONObject(s_listRegistrations.get(0));
         assertEquals("app1", registration.getString("app_id"));
         assertEquals(deviceID(), registration.getString("device_id"));
+        // a second init, here with the reg id the OPPO push gives, registers the app again
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "OPPO");
+        Map<String, String> params = new HashMap<>();
+        params.put(GPushInterface.OPPO_PUSH_APP_KEY_PARAM, "key");
+        params.put(GPushInterface.OPPO_PUSH_APP_SECRET_PARAM, "secret");
+        final int nRegistrations = s_listRegistrations.size();
+        GPushInterface.init(m_activity, "app1", params);
+        assertTrue(m_host.pumpUntil(() -> nRegistrations < s_listRegistrations.size(), 5000));
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", m_strManufacturer);
+        assertFalse(registration.getJSONObject("vendor_pushs_params").has(GPushInterface.OPPO_PUSH_REG_ID_PARAM));
+        assertFalse(new JSONObject(s_listRegistrations.get(s_listRegistrations.size() - 1)).getJSONObject("vendor_pushs_params").optString(GPushInterface.OPPO_PUSH_REG_ID_PARAM).isEmpty());
 
         publish(deviceTopic(), 7, "notification");
         assertTrue(m_host.pumpUntil(() -> 1 == shownTitles().size(), 5000));

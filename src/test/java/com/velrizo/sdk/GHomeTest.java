@@ -281,11 +281,23 @@ public class GHomeTest {
     public void extend1003ReportsRole() throws Exception {
         Answers role = new Answers();
         ghome.doExtendUI(activity, 1003, Collections.singletonMap("data",
-                "{\"roleId\":\"r1\",\"zoneId\":\"z1\",\"roleName\":\"hero\",\"roleLevel\":\"9\"}"), role);
+                "{\"roleId\":\"r1\",\"zoneId\":\"z1\",\"zoneName\":\"Zone One\",\"roleName\":\"hero\",\"roleLevel\":\"9\"}"),
+                role);
         assertEquals(0, await(role));
         assertEquals("1003", role.data.get("doExtendRequestCommand"));
         assertEquals("r1", VivoUnionSDK.roleInfo.roleId);
         assertEquals("z1", VivoUnionSDK.roleInfo.zoneId);
+        assertEquals("Zone One", VivoUnionSDK.roleInfo.zoneName);
+
+        // The next login reports the cached role again, zone name included.
+        VivoUnionSDK.roleInfo = null;
+        init();
+        VivoUnionSDK.account = new String[] {"name", "open1", "tok1"};
+        server.enqueue(new MockResponse().setBody("{\"code\":0,\"msg\":\"ok\",\"userid\":\"u1\"}"));
+        Answers login = new Answers();
+        ghome.loginUI(activity, login);
+        assertEquals(0, await(login));
+        assertEquals("Zone One", VivoUnionSDK.roleInfo.zoneName);
     }
 
     @Test
