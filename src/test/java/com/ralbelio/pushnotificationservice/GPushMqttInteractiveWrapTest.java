@@ -30,6 +30,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -92,6 +93,7 @@ public class GPushMqttInteractiveWrapTest {
 
     @After
     public void tearDown() throws Exception {
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", m_strManufacturer);
         GPushInterface.resumePush(m_activity);
         GPushInterface.unInit();
         m_host.getService().onDestroy();
@@ -114,6 +116,15 @@ public class GPushMqttInteractiveWrapTest {
         JSONObject msg = new JSONObject().put("gpush_msg_id", nMsgID).put("type", strType)
                 .put("title", "t" + nMsgID).put("content", "c" + nMsgID).put("gpush_user_data", "u" + nMsgID);
         s_pushServer.publish(strTopic, msg.toString().getBytes("UTF-8"), 1, false);
+    }
+
+    private String lastOppoRegID() {   //in the push server's latest registration
+        try {
+            return new JSONObject(s_listRegistrations.get(s_listRegistrations.size() - 1))
+                    .getJSONObject("vendor_pushs_params").optString(GPushInterface.OPPO_PUSH_REG_ID_PARAM);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private List<Notification> pushNotifications() {   //all but the service's own foreground notification
@@ -179,12 +190,9 @@ public class GPushMqttInteractiveWrapTest {
         Map<String, String> params = new HashMap<>();
         params.put(GPushInterface.OPPO_PUSH_APP_KEY_PARAM, "key");
         params.put(GPushInterface.OPPO_PUSH_APP_SECRET_PARAM, "secret");
-        final int nRegistrations = s_listRegistrations.size();
         GPushInterface.init(m_activity, "app1", params);
-        assertTrue(m_host.pumpUntil(() -> nRegistrations < s_listRegistrations.size(), 5000));
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", m_strManufacturer);
         assertFalse(registration.getJSONObject("vendor_pushs_params").has(GPushInterface.OPPO_PUSH_REG_ID_PARAM));
-        assertFalse(new JSONObject(s_listRegistrations.get(s_listRegistrations.size() - 1)).getJSONObject("vendor_pushs_params").optString(GPushInterface.OPPO_PUSH_REG_ID_PARAM).isEmpty());
+        assertTrue(m_host.pumpUntil(() -> !lastOppoRegID().isEmpty(), 10000));
 
         publish(deviceTopic(), 7, "notification");
         assertTrue(m_host.pumpUntil(() -> 1 == shownTitles().size(), 5000));
