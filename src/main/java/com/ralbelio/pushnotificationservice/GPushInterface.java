@@ -1359,7 +1359,8 @@ public class GPushInterface {
         }
 
         //远程服务连接器
-        if (null != m_pushServiceBinder && null != context) {
+        IGPushService pushServiceBinder = m_pushServiceBinder;
+        if (null != pushServiceBinder && null != context) {
             List<String> listTags = null;
 
             // Tags are sent in one of these forms: a null set sends null; an empty set sends an
@@ -1385,7 +1386,7 @@ public class GPushInterface {
             }
 
             try {
-                m_pushServiceBinder.setAliasAndTags(generateGPushContextInfo(context), strAlias, listTags);
+                pushServiceBinder.setAliasAndTags(generateGPushContextInfo(context), strAlias, listTags);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -47,7 +47,12 @@ public class GPushMiPushMessageReceiver extends PushMessageReceiver {
         if (targetExtra.isEmpty()) {
             return;
         }
-        int nOpenType = Integer.parseInt(targetExtra.get("openType"));
+        int nOpenType;
+        try {
+            nOpenType = Integer.parseInt(targetExtra.get("openType"));
+        } catch (NumberFormatException e) {
+            return;
+        }
         Intent intent = null;
         if (0 == nOpenType) {
             intent = new Intent(Intent.ACTION_MAIN);

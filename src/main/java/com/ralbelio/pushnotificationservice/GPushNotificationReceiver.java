@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -108,7 +109,7 @@ public class GPushNotificationReceiver extends BroadcastReceiver {
 
         click_intent.putExtra("type", "click");
 
-        PendingIntent piNotification = PendingIntent.getService(context, iNotificationId, click_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent piNotification = PendingIntent.getService(context, iNotificationId, click_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(piNotification);
 
         //取消通知时使用的intent
@@ -121,7 +122,7 @@ public class GPushNotificationReceiver extends BroadcastReceiver {
 
         cancel_intent.putExtra("type", "cancel");
 
-        PendingIntent piDelete = PendingIntent.getService(context, iNotificationId+1, cancel_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent piDelete = PendingIntent.getService(context, iNotificationId+1, cancel_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.setDeleteIntent(piDelete);
 
@@ -164,6 +165,8 @@ public class GPushNotificationReceiver extends BroadcastReceiver {
                                 drawable.getIntrinsicHeight(),
                                 drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
                                         : Bitmap.Config.RGB_565);
+                        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        drawable.draw(new Canvas(bitmap));
                     }
 
                     if(null != bitmap){
@@ -172,6 +175,9 @@ public class GPushNotificationReceiver extends BroadcastReceiver {
                 }
 
                 builder.setContent(remoteViews);
+            }else{
+                builder.setContentTitle(strTitle);
+                builder.setContentText(strContent);
             }
 
         }else{

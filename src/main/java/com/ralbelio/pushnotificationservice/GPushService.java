@@ -239,6 +239,7 @@ public class GPushService extends Service {
 
         Intent customMsgIntent = new Intent("gbase.gpush.android.intent.CUSTOM_MSG_RECEIVED");
         customMsgIntent.putExtras(extras);
+        customMsgIntent.setPackage(notificationMonitorReceiver.getPackageName());
         sendBroadcast(customMsgIntent);
     }
 
@@ -277,9 +278,9 @@ public class GPushService extends Service {
 
         final String strMsgState = intent.getStringExtra("msg_state");
         String strNotificationrCallbackType = "notification_received";
-        if(strMsgState.equalsIgnoreCase("msg_clicked")) {
+        if("msg_clicked".equalsIgnoreCase(strMsgState)) {
             strNotificationrCallbackType = "click";
-        } else if(strMsgState.equalsIgnoreCase("msg_removed")) {
+        } else if("msg_removed".equalsIgnoreCase(strMsgState)) {
             strNotificationrCallbackType = "cancel";
         }
         intentMonitor.putExtra("type", strNotificationrCallbackType);

@@ -120,8 +120,10 @@ public class GHomeApplication extends BaseApplication {
                         if(code != null && code.equals("0")) {
                             String needReport = resultMap.get("needReport");
                             if(needReport != null && needReport.equals("1")) {
-                                listOrder.add(orderNumber);
-                                reportOrderComplete(listOrder);
+                                synchronized (listOrder) {
+                                    listOrder.add(orderNumber);
+                                    reportOrderComplete(listOrder);
+                                }
                                 LogDebugger.println("GHomeApplication->request end->response->orderNumber = " + orderNumber);
                             }
                         } else {

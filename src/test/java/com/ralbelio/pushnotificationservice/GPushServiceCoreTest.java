@@ -203,6 +203,8 @@ public class GPushServiceCoreTest {
         // the next notification's click intent must not overwrite this one's cancel intent
         Intent cancelIntent = shadowOf(notifications().getNotification(nSecond).deleteIntent).getSavedIntent();
         assertEquals("cancel", cancelIntent.getStringExtra("type"));
+        // from Android 12 on, a pending intent that does not say whether it is mutable is refused
+        assertTrue(shadowOf(notification.contentIntent).isImmutable() && shadowOf(notification.deleteIntent).isImmutable());
         assertEquals(Arrays.asList(nSecond, nThird), mgr.getPushInfo("app1").m_listNotificationIDs);
     }
 

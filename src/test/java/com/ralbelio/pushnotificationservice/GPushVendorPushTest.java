@@ -167,12 +167,27 @@ public class GPushVendorPushTest {
         m_host.pump();
         assertEquals(launcher, shadowOf(m_app).getNextStartedActivity().getComponent());
 
+        // a click without a numeric open type opens nothing but still reaches the app's monitor
+        extra.remove("openType");
+        m_app.sendBroadcast(fromMiPush("notification_clicked").putExtra("extra", extra).putExtra("notify_id", 4));
+        m_host.pump();
+        assertNull(shadowOf(m_app).getNextStartedActivity());
+        List<Intent> monitored = shadowOf(m_app).getBroadcastIntents();
+        assertEquals("click", monitored.get(monitored.size() - 1).getStringExtra("type"));
+        // a vendor notification without a message state is reported as received
+        m_app.startService(new Intent(GPUSH_SERVICE_ACTION_NAME).setPackage(strPackage).putExtra("package_name", strPackage)
+                .putExtra("msg_source", "from_mi_push").putExtra("msg_type", "notification_msg"));
+        m_host.pump();
+        monitored = shadowOf(m_app).getBroadcastIntents();
+        assertEquals("notification_received", monitored.get(monitored.size() - 1).getStringExtra("type"));
+
         String strContent = "{\"gpush_msg_id\":5,\"gpush_user_data\":\"hello\"}";
         m_app.sendBroadcast(fromMiPush("pass_through").putExtra("content", strContent));
         m_host.pump();
         List<Intent> broadcasts = shadowOf(m_app).getBroadcastIntents();
         Intent custom = broadcasts.get(broadcasts.size() - 1);
         assertEquals(CUSTOM_MSG_RECEIVED_RECEIVER_NAME, custom.getAction());
+        assertEquals(strPackage, custom.getPackage());
         assertEquals(strContent, custom.getStringExtra(CUSTOM_MSG_EXTRA));
         assertEquals(5, custom.getIntExtra(CUSTOM_MSG_ID, -1));
     }
