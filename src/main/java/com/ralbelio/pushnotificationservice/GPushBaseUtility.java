@@ -134,7 +134,7 @@ public class GPushBaseUtility {
      * @return 渠道id
      */
     public static String createForeGroundServiceChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (null != notificationManager) {
                 notificationManager.createNotificationChannel(new NotificationChannel(FOREGROUND_CHANNEL_ID,

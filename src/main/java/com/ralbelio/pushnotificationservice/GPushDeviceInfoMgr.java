@@ -97,7 +97,7 @@ public class GPushDeviceInfoMgr {
                 return "";
             }
 
-            String strImei = (Build.VERSION.SDK_INT >= 26) ? telephonyManager.getImei() : telephonyManager.getDeviceId();
+            String strImei = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? telephonyManager.getImei() : telephonyManager.getDeviceId();
             return (null == strImei) ? "" : strImei;
         } catch (SecurityException e) {
             return "";

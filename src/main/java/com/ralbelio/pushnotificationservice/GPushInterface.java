@@ -1685,7 +1685,7 @@ public class GPushInterface {
 
         // On API 26 and above, startForegroundService obliges the started service to call
         // startForeground soon afterwards, or the platform treats the start as failed.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             m_context.startForegroundService(m_intentPushService);    //启动推送服务
         } else {
             m_context.startService(m_intentPushService);    //启动推送服务
@@ -1717,7 +1717,7 @@ public class GPushInterface {
 
                         m_context.stopService(m_intentPushService);
                         m_intentPushService.setPackage(m_context.getPackageName());
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             m_context.startForegroundService(m_intentPushService);    //启动推送服务
                         }
                         else {

@@ -225,7 +225,7 @@ public class GPushNotificationReceiver extends BroadcastReceiver {
         int iTargetSdkVersion = context.getApplicationInfo().targetSdkVersion;
         GPushBaseUtility.doPushServiceLogger("android os ver: " + iAndroidVersion + " target ver: " + iTargetSdkVersion);
         // 8.0 & target sdk 26以上处理推送通知
-        if (iAndroidVersion >= 26 && iTargetSdkVersion >= 26) {
+        if (iAndroidVersion >= Build.VERSION_CODES.O && iTargetSdkVersion >= Build.VERSION_CODES.O) {
             String channelName = "GPUSH_" + appPackName;
             String chID = appPackName;
             if (notificationManager.getNotificationChannel(chID) == null) {

@@ -464,11 +464,11 @@ public class GPushService extends Service {
 
         final int nForegroundID = (int)((hashCode() % 10000));
 
-        final int os_version = android.os.Build.VERSION.SDK_INT;
+        final int os_version = Build.VERSION.SDK_INT;
         GPushBaseUtility.doPushServiceLogger("into push service onCreate, osVersion:" + os_version);
-        if (os_version < 18) {
+        if (os_version < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(nForegroundID, new Notification());
-        } else if(os_version < 26) {
+        } else if(os_version < Build.VERSION_CODES.O) {
             GPushBaseUtility.doPushServiceLogger("into inner service start.");
 
             Intent intent2 = new Intent(this, InnerService.class);
