@@ -510,7 +510,7 @@ public class GPushInterface {
         // first, then alias and tags, complex tags, push time, notification count, silence time,
         // basic builder and custom builders. Each setter now finds the binder and takes its remote
         // path. Its pending flag is cleared only after the call returns.
-        Iterator iter = null;
+        Iterator<Map.Entry<Integer, GPushCustomNotificationBuilder>> iter = null;
         Map.Entry<Integer, GPushCustomNotificationBuilder> entry = null;
 
         //停止或恢复推送
@@ -562,7 +562,7 @@ public class GPushInterface {
             //设置自定义的消息样式类
             iter = m_pushInfo.m_mapCustomBuilder.entrySet().iterator();
             while (iter.hasNext()) {
-                entry = (Map.Entry) iter.next();
+                entry = iter.next();
                 setCustomNotificationBuilder(m_context, entry.getKey(), entry.getValue());
             }
 
@@ -1591,9 +1591,9 @@ public class GPushInterface {
             // empty set sends null.
             if (null != setPushDays && !setPushDays.isEmpty()) {
                 listPushDays = new ArrayList<String>();
-                Iterator iter = setPushDays.iterator();
+                Iterator<Integer> iter = setPushDays.iterator();
                 while (iter.hasNext()) {
-                    listPushDays.add(Integer.toString((int) iter.next()));
+                    listPushDays.add(Integer.toString(iter.next()));
                 }
             }
             try {

@@ -162,7 +162,7 @@ public class GPushMiPushMessageReceiver extends PushMessageReceiver {
         sbMsg.append(", mi msg id is:");
         sbMsg.append(_miPushMessage.getMessageId());
         sbMsg.append(", gpush_msg_id is: ");
-        sbMsg.append(String.valueOf(gpush_msg_id));
+        sbMsg.append(gpush_msg_id);
         String logStr = sbMsg.toString();
         GPushBaseUtility.doPushServiceLogger(logStr);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -274,7 +274,7 @@ public class GPushService extends Service {
 
         final Serializable msgExtra = intent.getSerializableExtra("msg_extra");
         final HashMap extras = (msgExtra instanceof HashMap) ? (HashMap)msgExtra : null;
-        intentMonitor.putExtra("notification_extra", (Serializable)extras);
+        intentMonitor.putExtra("notification_extra", extras);
 
         final String strMsgState = intent.getStringExtra("msg_state");
         String strNotificationrCallbackType = "notification_received";
@@ -462,7 +462,7 @@ public class GPushService extends Service {
         super.onCreate();
         init();
 
-        final int nForegroundID = (int)((hashCode() % 10000));
+        final int nForegroundID = hashCode() % 10000;
 
         final int os_version = Build.VERSION.SDK_INT;
         GPushBaseUtility.doPushServiceLogger("into push service onCreate, osVersion:" + os_version);

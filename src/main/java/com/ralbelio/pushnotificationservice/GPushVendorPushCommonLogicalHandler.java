@@ -26,7 +26,7 @@ public class GPushVendorPushCommonLogicalHandler {
             if(!msgObj.isNull(GPushInterface.GPUSH_USER_DATA_PARAM)) {
                 Object dataObject = msgObj.get(GPushInterface.GPUSH_USER_DATA_PARAM);
                 if(dataObject instanceof JSONObject)
-                    passThroughMsg.m_strMsgContents = ((JSONObject)dataObject).toString();
+                    passThroughMsg.m_strMsgContents = dataObject.toString();
                 else if(dataObject instanceof String)
                     passThroughMsg.m_strMsgContents = (String)dataObject;
             }

@@ -224,7 +224,7 @@ public final class GHome extends GHomeChannelBase {
                 @Override
                 public void run() {
                     VivoUnionSDK.onPrivacyAgreed(activity);
-                    LogDebugger.println("GHome.channelOnUserAgreement() ->成功调用隐私协议" + String.valueOf(activity));
+                    LogDebugger.println("GHome.channelOnUserAgreement() ->成功调用隐私协议" + activity);
                 }
             });
 
