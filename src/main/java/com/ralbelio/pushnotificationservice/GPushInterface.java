@@ -671,8 +671,7 @@ public class GPushInterface {
             return null;
         }
 
-        String strPushServicePackageName = null;
-        strPushServicePackageName = context.getPackageName();
+        String strPushServicePackageName = context.getPackageName();
         String strRunningPushPackageName = checkValidRunningPush(context);
 
         // An empty package name is ignored like null.
@@ -1665,7 +1664,6 @@ public class GPushInterface {
     public static void setUserID(Context context, String strUserID) {
         // Sends the user id as the alias with null tags.
         setAliasAndTags(context, strUserID, null);
-        return;
     }
 
     /**

@@ -163,8 +163,7 @@ public class GPushMiPushMessageReceiver extends PushMessageReceiver {
         sbMsg.append(_miPushMessage.getMessageId());
         sbMsg.append(", gpush_msg_id is: ");
         sbMsg.append(gpush_msg_id);
-        String logStr = sbMsg.toString();
-        GPushBaseUtility.doPushServiceLogger(logStr);
+        GPushBaseUtility.doPushServiceLogger(sbMsg.toString());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             _context.startForegroundService(intent);
         } else {
@@ -179,7 +178,6 @@ public class GPushMiPushMessageReceiver extends PushMessageReceiver {
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-        String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
 
         if ("register".equals(command)) {
             long resultCode = message.getResultCode();
@@ -192,16 +190,14 @@ public class GPushMiPushMessageReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         super.onNotificationMessageArrived(context, message);
-        final String logMsg = ("mi push message arrived, msg id is: " + message.getMessageId() + ", msg contents is: " + message.getDescription());
-        GPushBaseUtility.doPushServiceLogger(logMsg);
+        GPushBaseUtility.doPushServiceLogger("mi push message arrived, msg id is: " + message.getMessageId() + ", msg contents is: " + message.getDescription());
         notifyMessage(context, message, "notification_msg", "msg_received");
     }
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         super.onNotificationMessageClicked(context, message);
-        final String logMsg = ("mi push message clicked, msg id is: " + message.getMessageId());
-        GPushBaseUtility.doPushServiceLogger(logMsg);
+        GPushBaseUtility.doPushServiceLogger("mi push message clicked, msg id is: " + message.getMessageId());
         handleNotificationClicked(context, message);
         notifyMessage(context, message, "notification_msg", "msg_clicked");
     }
@@ -209,8 +205,7 @@ public class GPushMiPushMessageReceiver extends PushMessageReceiver {
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         super.onReceivePassThroughMessage(context, message);
-        final String logMsg = ("mi push message arrived, msg id is: " + message.getMessageId() + ", msg contents is: " + message.getContent());
-        GPushBaseUtility.doPushServiceLogger(logMsg);
+        GPushBaseUtility.doPushServiceLogger("mi push message arrived, msg id is: " + message.getMessageId() + ", msg contents is: " + message.getContent());
         if (context == null) {
             return;
         }
@@ -224,15 +219,13 @@ public class GPushMiPushMessageReceiver extends PushMessageReceiver {
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-        String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
 
         if ("register".equals(command)) {
             long resultCode = message.getResultCode();
             if (resultCode == 0L) {
                 mRegId = cmdArg1;
                 GPushInterface.recievedMiPushRegisterResult(mRegId);
-                final String logMsg = ("mi push register completed, the reg id is: " + mRegId);
-                GPushBaseUtility.doPushServiceLogger(logMsg);
+                GPushBaseUtility.doPushServiceLogger("mi push register completed, the reg id is: " + mRegId);
             }
         }
     }

@@ -61,8 +61,7 @@ public class GPushService extends Service {
 
             if(intent != null) {
                 final int foreground_id = intent.getIntExtra(FOREGROUND_ID_PARAM, 0);
-                Notification noti = new Notification();
-                startForeground(foreground_id, noti);
+                startForeground(foreground_id, new Notification());
                 GPushBaseUtility.doPushServiceLogger(String.format("inner service foreground id is: %d", foreground_id));
             }
 

@@ -444,7 +444,6 @@ public final class GHome extends GHomeChannelBase {
                     doCallback(activity, callback, -10869612, Constants.getErrorMsg(-10869612), new HashMap<String, String>());
                     return;
                 }
-                String submitType = jsonData.optString("submitType");
                 VivoUnionSDK.reportRoleInfo(new VivoRoleInfo(roleId, roleLevel, roleName, zoneId, zoneName));
                 doCallback(activity, callback, 0, "", outMap);
                 return;
