@@ -1826,8 +1826,8 @@ public class GPushInterface {
             }
         }
 
-        Intent PushService = m_intentPushService;
-        if (null == PushService) {
+        Intent intentPushService = m_intentPushService;
+        if (null == intentPushService) {
             return;
         }
 
@@ -1836,7 +1836,7 @@ public class GPushInterface {
         // push id.
         Map<String, String> vendorPushsParams = new HashMap<String, String>();
         if (!TextUtils.isEmpty(m_strFlymePushID)) {
-            Serializable serializable = PushService.getSerializableExtra("vendor_pushs_params");
+            Serializable serializable = intentPushService.getSerializableExtra("vendor_pushs_params");
             Map<String, String> vendorPushsParamsTmp = (HashMap<String, String>) serializable;
 
             // take the flyme appid from the vendor push params
@@ -1860,7 +1860,7 @@ public class GPushInterface {
             // take the push id from the Flyme push
             vendorPushsParams.put(FLYME_PUSH_APP_PUSH_ID_PARAM, m_strFlymePushID);
 
-            PushService.putExtra("vendor_pushs_params", (Serializable) vendorPushsParams);
+            intentPushService.putExtra("vendor_pushs_params", (Serializable) vendorPushsParams);
             // Started only after a push id has arrived.
             GPushFlymePushManagerWrap.startPush(m_context);
         }
@@ -1913,8 +1913,8 @@ public class GPushInterface {
             }
 
             // take the huawei app secret from the vendor push params
-            Intent PushService = m_intentPushService;
-            Serializable serializable = PushService.getSerializableExtra("vendor_pushs_params");
+            Intent intentPushService = m_intentPushService;
+            Serializable serializable = intentPushService.getSerializableExtra("vendor_pushs_params");
             Map<String, String> vendorPushsParamsTmp = (HashMap<String, String>) serializable;
             String strHuaweiAppSecret = vendorPushsParamsTmp.get(HUAWEI_PUSH_APP_SECRET_PARAM);
 
@@ -1923,7 +1923,7 @@ public class GPushInterface {
             }
 
             vendorPushsParams.put(HUAWEI_PUSH_DEVICE_TOKEN_PARAM, m_strHuaweiPushDeviceToken);
-            PushService.putExtra("vendor_pushs_params", (Serializable) vendorPushsParams);
+            intentPushService.putExtra("vendor_pushs_params", (Serializable) vendorPushsParams);
         }
     }
 
@@ -1950,8 +1950,8 @@ public class GPushInterface {
             }
         }
 
-        Intent PushService = m_intentPushService;
-        if (null == PushService) {
+        Intent intentPushService = m_intentPushService;
+        if (null == intentPushService) {
             return;
         }
 
@@ -1959,7 +1959,7 @@ public class GPushInterface {
         // secret, plus the reg id.
         Map<String, String> vendorPushsParams = new HashMap<String, String>();
         if (!TextUtils.isEmpty(m_strMiPushRegID)) {
-            Serializable serializable = PushService.getSerializableExtra("vendor_pushs_params");
+            Serializable serializable = intentPushService.getSerializableExtra("vendor_pushs_params");
             Map<String, String> vendorPushsParamsTmp = (HashMap<String, String>)serializable;
 
             // take the mi appid from the vendor push params
@@ -1986,7 +1986,7 @@ public class GPushInterface {
             // take the mi reg id received from the mi push register result
             vendorPushsParams.put(MI_PUSH_REG_ID_PARAM, m_strMiPushRegID);
 
-            PushService.putExtra("vendor_pushs_params", (Serializable) vendorPushsParams);
+            intentPushService.putExtra("vendor_pushs_params", (Serializable) vendorPushsParams);
         }
     }
 
@@ -2012,8 +2012,8 @@ public class GPushInterface {
             }
         }
 
-        Intent PushService = m_intentPushService;
-        if (null == PushService) {
+        Intent intentPushService = m_intentPushService;
+        if (null == intentPushService) {
             return;
         }
 
@@ -2021,7 +2021,7 @@ public class GPushInterface {
         // reg id.
         Map<String, String> vendorPushsParams = new HashMap<String, String>();
         if (!TextUtils.isEmpty(m_strOppoPushRegID)) {
-            Serializable serializable = PushService.getSerializableExtra("vendor_pushs_params");
+            Serializable serializable = intentPushService.getSerializableExtra("vendor_pushs_params");
             Map<String, String> vendorPushsParamsTmp = (HashMap<String, String>) serializable;
 
             // take the oppo appid from the vendor push params
@@ -2044,7 +2044,7 @@ public class GPushInterface {
 
             // take the push id from Oppo push
             vendorPushsParams.put(OPPO_PUSH_REG_ID_PARAM, m_strOppoPushRegID);
-            PushService.putExtra("vendor_pushs_params", (Serializable) vendorPushsParams);
+            intentPushService.putExtra("vendor_pushs_params", (Serializable) vendorPushsParams);
         }
     }
 
@@ -2070,8 +2070,8 @@ public class GPushInterface {
             }
         }
 
-        Intent PushService = m_intentPushService;
-        if (null == PushService) {
+        Intent intentPushService = m_intentPushService;
+        if (null == intentPushService) {
             return;
         }
 
@@ -2079,7 +2079,7 @@ public class GPushInterface {
         // secret, plus the reg id.
         Map<String, String> vendorPushsParams = new HashMap<String, String>();
         if (!TextUtils.isEmpty(m_strVivoPushRegID)) {
-            Serializable serializable = PushService.getSerializableExtra("vendor_pushs_params");
+            Serializable serializable = intentPushService.getSerializableExtra("vendor_pushs_params");
             Map<String, String> vendorPushsParamsTmp = (HashMap<String, String>) serializable;
 
             // take the vivo appid from the vendor push params
@@ -2102,7 +2102,7 @@ public class GPushInterface {
 
             // take the push id from Vivo push
             vendorPushsParams.put(VIVO_PUSH_REG_ID_PARAM, m_strVivoPushRegID);
-            PushService.putExtra("vendor_pushs_params", (Serializable) vendorPushsParams);
+            intentPushService.putExtra("vendor_pushs_params", (Serializable) vendorPushsParams);
         }
     }
 /*====================功能接口 End=========================*/

@@ -63,13 +63,13 @@ public class GPushMiPushMessageReceiver extends PushMessageReceiver {
         } else if (1 == nOpenType) {
             String strTargetUrl = targetExtra.get("url");
             if ((null != strTargetUrl) && (!TextUtils.isEmpty(strTargetUrl))) {
-                Intent testIntent = new Intent(Intent.ACTION_VIEW);
-                testIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                testIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                browserIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 Uri content_url = Uri.parse("http://");
-                testIntent.setDataAndType(content_url, null);
+                browserIntent.setDataAndType(content_url, null);
                 PackageManager packageManager = _context.getPackageManager();
-                List<ResolveInfo> resolveinfoList = packageManager.queryIntentActivities(testIntent, PackageManager.GET_INTENT_FILTERS);
+                List<ResolveInfo> resolveinfoList = packageManager.queryIntentActivities(browserIntent, PackageManager.GET_INTENT_FILTERS);
                 Iterator<ResolveInfo> result_iter = resolveinfoList.iterator();
                 boolean bIsHasBrowser = false;
                 ActivityInfo defaultBroswer = null;

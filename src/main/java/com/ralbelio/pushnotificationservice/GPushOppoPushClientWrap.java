@@ -58,8 +58,8 @@ public class GPushOppoPushClientWrap {
         }
 
         @Override
-        public void onSetPushTime(int i, String s) {
-            Log.i(OPPO_PUSH_LOG_TAG,"SetPushTime code=" + i + ",result:" + s);
+        public void onSetPushTime(int code, String result) {
+            Log.i(OPPO_PUSH_LOG_TAG,"SetPushTime code=" + code + ",result:" + result);
         }
     };
 

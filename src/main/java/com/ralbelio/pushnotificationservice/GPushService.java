@@ -470,12 +470,12 @@ public class GPushService extends Service {
         } else if(os_version < Build.VERSION_CODES.O) {
             GPushBaseUtility.doPushServiceLogger("into inner service start.");
 
-            Intent intent2 = new Intent(this, InnerService.class);
+            Intent intentInnerService = new Intent(this, InnerService.class);
             m_nForegroundID = GPushBaseUtility.generateUniqueNotificationID(this);
-            intent2.putExtra(FOREGROUND_ID_PARAM, m_nForegroundID);
+            intentInnerService.putExtra(FOREGROUND_ID_PARAM, m_nForegroundID);
             startForeground(m_nForegroundID, new Notification());
             GPushBaseUtility.doPushServiceLogger(String.format("push service foreground id is: %d", m_nForegroundID));
-            startService(intent2);
+            startService(intentInnerService);
         }
         else {
             Notification.Builder builder = GPushInterface.getForeGroundServiceBuilder();

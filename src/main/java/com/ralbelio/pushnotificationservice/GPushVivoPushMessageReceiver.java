@@ -8,8 +8,8 @@ import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 public class GPushVivoPushMessageReceiver extends OpenClientPushMessageReceiver {
 
     @Override
-    public void onReceiveRegId(Context context, String s) {
-        GPushBaseUtility.doPushServiceLogger("vivo onReceiveRegId: " + s);
+    public void onReceiveRegId(Context context, String regId) {
+        GPushBaseUtility.doPushServiceLogger("vivo onReceiveRegId: " + regId);
     }
 
     @Override

@@ -28,17 +28,17 @@ public class GPushX509TrustManager implements X509TrustManager {
         return null;
     }
 
-    public void checkClientTrusted(X509Certificate[] x509Certs, String string) throws CertificateException {
+    public void checkClientTrusted(X509Certificate[] x509Certs, String authType) throws CertificateException {
         if (m_defaultTrustManager == null)
             throw new CertificateException("no default trust manager available.");
-        m_defaultTrustManager.checkClientTrusted(x509Certs, string);
+        m_defaultTrustManager.checkClientTrusted(x509Certs, authType);
         GPushBaseUtility.doPushServiceLogger("check client trusted succeed.");
     }
 
-    public void checkServerTrusted(X509Certificate[] x509Certs, String string) throws CertificateException {
+    public void checkServerTrusted(X509Certificate[] x509Certs, String authType) throws CertificateException {
         if (m_defaultTrustManager == null)
             throw new CertificateException("no default trust manager available.");
-        m_defaultTrustManager.checkServerTrusted(x509Certs, string);
+        m_defaultTrustManager.checkServerTrusted(x509Certs, authType);
         GPushBaseUtility.doPushServiceLogger("check server trusted succeed.");
     }
 

@@ -94,9 +94,9 @@ public class GHomeApplication extends BaseApplication {
             builder.addHeader("X-Signature", sign);
             builder.addHeader("X-Channel", ManifestUtil.getApplicationSuperChannel() + "");
 
-            Request requests = builder.build();
+            Request request = builder.build();
 
-            OkHttpClientInstance.getInstance().newCall(requests).enqueue(new Callback() {
+            OkHttpClientInstance.getInstance().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LogDebugger.println("GHomeApplication->request onFailure");//只是一些日志
